@@ -33,6 +33,8 @@ public class VPNDetectionEvent extends Event {
 	private String type;
 
 	public VPNDetectionEvent(String player, UUID uuid, String ip, String hostname, String country, String type) {
+		// Called from the asynchronous pre-login thread, so the event is asynchronous too.
+		super(true);
 		this.playerName = player;
 		this.uuid = uuid;
 		this.ip = ip;

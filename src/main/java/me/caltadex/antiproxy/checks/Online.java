@@ -1,11 +1,10 @@
 package me.caltadex.antiproxy.checks;
 
-import com.ipqualityscore.caltadex.vpn.VPNDetection;
-import com.ipqualityscore.caltadex.vpn.VPNResponse;
-
 import java.io.IOException;
 
 import me.caltadex.antiproxy.api.VPNDetectionEvent;
+import me.caltadex.antiproxy.bukkit.api.IPQSDetection;
+import me.caltadex.antiproxy.bukkit.api.IPQSResponse;
 import me.caltadex.antiproxy.main.Main;
 
 import org.bukkit.BanList;
@@ -18,7 +17,7 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent.Result;
 
 public class Online implements Listener {
 	Main main;
-	private VPNDetection vpn;
+	private IPQSDetection vpn;
 	private String type;
 
 	public Online(Main main) {
@@ -34,9 +33,9 @@ public class Online implements Listener {
 		try {
 			final String ip = e.getAddress().getHostAddress();
 			if (!isLocal(ip)) {
-				vpn = new VPNDetection(main.APIKey, main.timeout, main.strictness);
+				vpn = new IPQSDetection(main.APIKey, main.timeout, main.strictness);
 				if (main.useSSL) vpn.useSSL();
-				final VPNResponse resp = vpn.getResponse(ip);
+				final IPQSResponse resp = vpn.getResponse(ip);
 				if (resp.success) {
 					// Order decides the reported type: a crawler that is also a VPN is reported as
 					// "Crawler". Each flag only counts if its block option is on.

@@ -10,7 +10,7 @@ package me.caltadex.antiproxy.bukkit.commands;
 
 import java.util.ArrayList;
 
-import me.caltadex.antiproxy.bukkit.main.Main;
+import me.caltadex.antiproxy.main.Main;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -156,7 +156,7 @@ public class AntiProxy implements CommandExecutor{
                         }
                     }
                     if (args[0].equalsIgnoreCase("BlackList")){
-                        if (sender.hasPermission(main.antiProxyWhitelist)) {
+                        if (sender.hasPermission(main.antiProxyBlackList)) {
                             // Same copy, edit and save sequence as the whitelist branch, using the
                             // BlackList key and the blacklist file.
                             ArrayList<String> blacklist = new ArrayList<>();

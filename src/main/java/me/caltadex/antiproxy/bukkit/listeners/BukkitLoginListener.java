@@ -15,8 +15,8 @@ import me.caltadex.antiproxy.bukkit.api.IPQSDetection;
 import me.caltadex.antiproxy.bukkit.api.IPQSResponse;
 import me.caltadex.antiproxy.bukkit.api.PCDetection;
 import me.caltadex.antiproxy.bukkit.api.PCResponse;
-import me.caltadex.antiproxy.bukkit.api.VPNDetectionEvent;
-import me.caltadex.antiproxy.bukkit.main.Main;
+import me.caltadex.antiproxy.api.VPNDetectionEvent;
+import me.caltadex.antiproxy.main.Main;
 
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
@@ -45,7 +45,7 @@ public class BukkitLoginListener implements Listener{
         // The blacklist is checked first, so an IP on both lists is punished.
         if (isBlacklisted(ip)){
             //Blacklisted Ip
-            Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip));
+            Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip, null, null, null));
             // contains lets the type match inside longer text, and kick is tested first, so "kick"
             // anywhere wins; "ipban" skips the ban branch because of its exclusion and reaches the
             // last branch.
@@ -81,7 +81,7 @@ public class BukkitLoginListener implements Listener{
                     // Punishment happens only when ip is present and proxy equals "yes", ignoring
                     // case.
                     if (resp.ip != null && resp.proxy.equalsIgnoreCase("yes")) {
-                        Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip));
+                        Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip, null, null, null));
                         if (main.punishType.equalsIgnoreCase("kick") || main.punishType.contains("kick")) {
                             //Kick
                             e.setKickMessage(color(main.punishMessage));
@@ -149,7 +149,7 @@ public class BukkitLoginListener implements Listener{
                                     .replace("{message}", rsp.message)
                                     .replace("{requestID}", rsp.request_id)
                                     .replace("{newline}", System.lineSeparator());
-                            Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip));
+                            Bukkit.getServer().getPluginManager().callEvent(new VPNDetectionEvent(e.getName(), e.getUniqueId(), ip, null, null, null));
                             if (main.punishType.equalsIgnoreCase("kick") || main.punishType.contains("kick")) {
                                 //Kick
                                 e.setKickMessage(color(finalMessage));

@@ -27,6 +27,7 @@ public class AntiProxy extends Command {
             if(args[0].equalsIgnoreCase("reload")){
                 if(sender.hasPermission(main.antiProxyReload)){
                     main.cf.reloadAll();
+                    main.registerVars();
                     sender.sendMessage(new TextComponent(color(main.reloadMessage)));
                 }else{
                     sender.sendMessage(new TextComponent(color(main.noPermission)));

@@ -3,10 +3,10 @@ package me.caltadex.antiproxy.bungeecord.listeners;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import me.caltadex.antiproxy.bungeecord.api.IPQSDetection;
-import me.caltadex.antiproxy.bungeecord.api.IPQSResponse;
-import me.caltadex.antiproxy.bungeecord.api.PCDetection;
-import me.caltadex.antiproxy.bungeecord.api.PCResponse;
+import me.caltadex.antiproxy.bukkit.api.IPQSDetection;
+import me.caltadex.antiproxy.bukkit.api.IPQSResponse;
+import me.caltadex.antiproxy.bukkit.api.PCDetection;
+import me.caltadex.antiproxy.bukkit.api.PCResponse;
 import me.caltadex.antiproxy.bungeecord.api.VPNDetectionEvent;
 import me.caltadex.antiproxy.bungeecord.main.Main;
 
