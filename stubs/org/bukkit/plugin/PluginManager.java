@@ -61,4 +61,8 @@ public class PluginManager {
 			throw new IllegalArgumentException("The permission " + perm.getName().toLowerCase() + " is already defined!");
 		}
 	}
+
+	public void removePermission(Permission perm) {
+		permissions.remove(perm.getName().toLowerCase());
+	}
 }

@@ -158,11 +158,12 @@ class JobsIT {
 	@Test
 	void bukkitBlockListRefusesEachSwitchedOnCategoryAndLocalhost() throws Exception {
 		// Online checks every login, listed or not; the whitelist keeps BukkitLoginListener out of it.
-		String printed = new Host(BUKKIT, dir, "APIKey: 'k1'", "VPN: true", "Proxy: true", "Tor: true", "Mobile: true", "Localhost: true",
-				"PunishmentMessage: '{type} {playerName} {ip} {org}'")
-				.run("ap whitelist add 192.0.2.5", "ap whitelist add 192.0.2.70", "ap whitelist add 192.0.2.130", "ap whitelist add 203.0.113.1",
-						"ap whitelist add 198.51.100.1", "join Vic 192.0.2.5", "join Pat 192.0.2.70", "join Tom 192.0.2.130", "join Mob 203.0.113.1",
-						"join Cra 198.51.100.1", "join Loc 127.0.0.1", "join Res 8.8.4.4");
+		// Localhost is switched on after the start, by a reload.
+		Host host = new Host(BUKKIT, dir, "APIKey: 'k1'", "VPN: true", "Proxy: true", "Tor: true", "Mobile: true",
+				"PunishmentMessage: '{type} {playerName} {ip} {org}'");
+		String printed = host.run(() -> host.set("Localhost: true"), "ap whitelist add 192.0.2.5", "ap whitelist add 192.0.2.70", "ap whitelist add 192.0.2.130",
+				"ap whitelist add 203.0.113.1", "ap whitelist add 198.51.100.1", "join Vic 192.0.2.5", "join Pat 192.0.2.70", "join Tom 192.0.2.130",
+				"join Mob 203.0.113.1", "join Cra 198.51.100.1", "ap reload", "join Loc 127.0.0.1", "join Res 8.8.4.4");
 		assertPrinted(printed, "Vic was refused (KICK_OTHER: VPN Vic 192.0.2.5 Example VPN B.V.)",
 				"Pat was refused (KICK_OTHER: Proxy Pat 192.0.2.70 Example Proxy Hosting)",
 				"Tom was refused (KICK_OTHER: Tor Tom 192.0.2.130 Example Tor Exit Relay)",

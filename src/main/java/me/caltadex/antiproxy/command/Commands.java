@@ -19,24 +19,20 @@ public class Commands implements CommandExecutor {
 	}
 
 	/**
-	 * Any sender without the reload permission gets the denial message; the reload itself runs on
-	 * the main config and then refreshes nothing else.
+	 * Any sender without the reload permission gets the denial message; the reload rereads the main
+	 * config and refreshes the values Main caches from it.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		int i = args.length;
 		if (cmd.getName().equalsIgnoreCase("AntiProxy")) {
 			if (sender.hasPermission(main.reloadPerm)) {
-				// reloadConfig rereads the file but the cached fields in Main keep their old
-				// values because setVars is not called here.
-				main.reloadConfig();
+				main.reloadPlugin();
 				sender.sendMessage(color(main.reloadMessage));
 			} else {
 				sender.sendMessage(color(main.noReloadPerm));
 				return true;
 			}
-			// Returning false after a successful reload makes Bukkit also show the command's usage
-			// text.
-			return false;
+			return true;
 		}
 		return false;
 	}

@@ -141,10 +141,13 @@ public class Main extends JavaPlugin {
 	}
 
 	/**
-	 * Re-reads config.yml and the settings registerVars reads.
+	 * Re-reads config.yml and every setting cached from it; the reload permission is removed first so
+	 * that setVars may add it again.
 	 */
 	public void reloadPlugin() {
 		reloadConfig();
+		getServer().getPluginManager().removePermission(reloadPerm);
+		setVars();
 		registerVars();
 	}
 }
