@@ -53,7 +53,7 @@ public class AntiProxy implements CommandExecutor{
                             main.cf.reloadAll();
                             main.reloadPlugin();
                             sender.sendMessage(color(main.reloadMessage));
-                            return false;
+                            return true;
                         } else {
                             sender.sendMessage(color(main.noPermission));
                             return true;
@@ -62,7 +62,7 @@ public class AntiProxy implements CommandExecutor{
                     if (args[0].equalsIgnoreCase("Help")) {
                         if (sender.hasPermission("AntiProxy.Help")) {
                             helpMenu(sender);
-                            return false;
+                            return true;
                         } else {
                             sender.sendMessage(color(main.noPermission));
                             return true;
@@ -127,7 +127,7 @@ public class AntiProxy implements CommandExecutor{
                                     // Saving writes the change to disk; set alone would only
                                     // change the in-memory config.
                                     main.cf.saveWhitelist();
-                                    return false;
+                                    return true;
                                 } else {
                                     sender.sendMessage(color(main.alreadyExists));
                                     return true;
@@ -140,7 +140,7 @@ public class AntiProxy implements CommandExecutor{
                                     sender.sendMessage(color(main.removedWhitelist));
                                     main.cf.getWhitelist().set("WhiteList", whitelist);
                                     main.cf.saveWhitelist();
-                                    return false;
+                                    return true;
                                 } else {
                                     sender.sendMessage(color(main.doesntExist));
                                     return true;
