@@ -88,7 +88,7 @@ public class BukkitLoginListener implements Listener{
                             e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
                         } else if ((main.punishType.equalsIgnoreCase("ban") || main.punishType.contains("ban")) && !main.punishType.contains("ipban")) {
                             //Ban
-                            Bukkit.getBanList(BanList.Type.NAME).addBan(e.getName(), color(main.blackListPunishMessage), null, color(main.prefix));
+                            Bukkit.getBanList(BanList.Type.NAME).addBan(e.getName(), color(main.punishMessage), null, color(main.prefix));
                             e.setKickMessage(color(main.punishMessage));
                             e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_BANNED);
                         } else if (main.punishType.equalsIgnoreCase("ipban") || main.punishType.contains("ipban")) {
@@ -156,7 +156,7 @@ public class BukkitLoginListener implements Listener{
                                 e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
                             } else if ((main.punishType.equalsIgnoreCase("ban") || main.punishType.contains("ban")) && !main.punishType.contains("ipban")) {
                                 //Ban
-                                Bukkit.getBanList(BanList.Type.NAME).addBan(e.getName(), color(main.blackListPunishMessage), null, color(main.prefix));
+                                Bukkit.getBanList(BanList.Type.NAME).addBan(e.getName(), color(finalMessage), null, color(main.prefix));
                                 e.setKickMessage(color(finalMessage));
                                 e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_BANNED);
                             } else if (main.punishType.equalsIgnoreCase("ipban") || main.punishType.contains("ipban")) {
@@ -198,7 +198,7 @@ public class BukkitLoginListener implements Listener{
 
     /**
      * Scratch lists reused across calls; each check clears its list and refills it from the
-     * config.
+     * config, one login thread at a time.
      */
     ArrayList<String> white = new ArrayList<>();
     ArrayList<String> black = new ArrayList<>();
@@ -207,7 +207,7 @@ public class BukkitLoginListener implements Listener{
      * Reads the stored WhiteList entries on every call, so edits made by the command apply at the
      * next login without a restart; matching is exact string equality.
      */
-    public boolean isWhitelisted(String ip){
+    public synchronized boolean isWhitelisted(String ip){
         white.clear();
         for (String whitelisted : main.cf.getWhitelist().getStringList("WhiteList")){
             white.add(whitelisted);
@@ -221,7 +221,7 @@ public class BukkitLoginListener implements Listener{
     /**
      * Same as isWhitelisted, checked against the BlackList key of the blacklist config.
      */
-    public boolean isBlacklisted(String ip){
+    public synchronized boolean isBlacklisted(String ip){
         black.clear();
         for (String blacklisted : main.cf.getBlacklist().getStringList("BlackList")){
             black.add(blacklisted);
