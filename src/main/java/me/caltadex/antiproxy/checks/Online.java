@@ -17,8 +17,6 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent.Result;
 
 public class Online implements Listener {
 	Main main;
-	private IPQSDetection vpn;
-	private String type;
 
 	public Online(Main main) {
 		this.main = main;
@@ -33,12 +31,13 @@ public class Online implements Listener {
 		try {
 			final String ip = e.getAddress().getHostAddress();
 			if (!isLocal(ip)) {
-				vpn = new IPQSDetection(main.APIKey, main.timeout, main.strictness);
+				final IPQSDetection vpn = new IPQSDetection(main.APIKey, main.timeout, main.strictness);
 				if (main.useSSL) vpn.useSSL();
 				final IPQSResponse resp = vpn.getResponse(ip);
 				if (resp.success) {
 					// Order decides the reported type: a crawler that is also a VPN is reported as
 					// "Crawler". Each flag only counts if its block option is on.
+					final String type;
 					if (resp.is_crawler && main.blockCrawler) {
 						type = "Crawler";
 					} else if (resp.mobile && main.blockMobile) {
@@ -113,6 +112,6 @@ public class Online implements Listener {
 	}
 
 	public boolean isLocal(String IP) {
-		return IP.contains("127.0.0.1");
+		return IP.startsWith("127.") || IP.equals("0:0:0:0:0:0:0:1");
 	}
 }
