@@ -239,10 +239,5 @@ public class BukkitServer implements Server, Console {
 		public boolean hasPermission(String permission) {
 			return ops.contains(getName().toLowerCase());
 		}
-
-		@Override
-		public String getPlayerListName() {
-			return getName();
-		}
 	}
 }

@@ -72,8 +72,8 @@ public class Local implements Listener{
 	/**
 	 * Initial PreLogin Event When Players Try To Join
 	 */
-	public void onLogin(AsyncPlayerPreLoginEvent e){
-		this.ip = e.getAddress().toString();
+	public synchronized void onLogin(AsyncPlayerPreLoginEvent e){
+		this.ip = e.getAddress().getHostAddress();
 		this.uuid = e.getUniqueId();
 		this.player = Bukkit.getServer().getPlayer(uuid);
 
@@ -92,13 +92,14 @@ public class Local implements Listener{
 			e.setKickMessage(color(finalmessage));
 		}else if(punishType.equalsIgnoreCase("ban")){
 			e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_BANNED);
-			// The ban is recorded under the player's list name, with no expiry date (null) and
+			// The ban is recorded under the player's name, with no expiry date (null) and
 			// "[AntiProxy]" as its source.
-			Bukkit.getBanList(BanList.Type.NAME).addBan(this.player.getPlayerListName(), finalmessage, null, "[AntiProxy]");
+			Bukkit.getBanList(BanList.Type.NAME).addBan(e.getName(), finalmessage, null, "[AntiProxy]");
 			e.setKickMessage(color(finalmessage));
 		}else if(punishType.equalsIgnoreCase("ipban")){
 			e.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_BANNED);
 			e.setKickMessage(color(finalmessage));
+			Bukkit.getServer().banIP(this.ip);
 		}
 	}
 }
