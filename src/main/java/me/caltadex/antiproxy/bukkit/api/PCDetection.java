@@ -61,9 +61,9 @@ public final class PCDetection {
 		StringBuilder response = new StringBuilder();
 		URL website = new URL(url);
 		URLConnection connection = website.openConnection();
-		// Only the connect timeout is set here; reading the body has no timeout of its own in this
-		// code.
+		// The same timeout bounds connecting and each read of the reply.
 		connection.setConnectTimeout(timeout);
+		connection.setReadTimeout(timeout);
 		connection.setRequestProperty("User-Agent", userAgent);
 
 		try(BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())); ) {
