@@ -1,7 +1,7 @@
 /*
  * Creates the plugin's MySQL table for storing looked-up proxy IPs. The constructor reads
  * connection settings from the Local section of config and builds the MySQL helper. makeData then
- * opens a connection, creates the table if absent, sends a message through main.colored and closes
+ * opens a connection, creates the table if absent, sends a message to the console and closes
  * the connection.
  */
 package me.caltadex.antiproxy.main;
@@ -49,7 +49,7 @@ public class SQLHandler {
 			// every other column is required text.
 			String create = "CREATE TABLE IF NOT EXISTS `proxyips` ( `ID` BIGINT NULL DEFAULT NULL AUTO_INCREMENT , `IP` TEXT NOT NULL , `country` TEXT NOT NULL , `countryCode` TEXT NOT NULL , `region` TEXT NOT NULL , `regionName` TEXT NOT NULL , `city` TEXT NOT NULL , `zip` TEXT NOT NULL , `lat` TEXT NOT NULL , `lon` TEXT NOT NULL , `timezone` TEXT NOT NULL , `isp` TEXT NOT NULL , `org` TEXT NOT NULL , `asn` TEXT NOT NULL , UNIQUE `ID` (`ID`)) ENGINE = InnoDB";
 			statement.executeUpdate(create);
-			main.colored.sendMessage(ChatColor.DARK_GREEN + main.prefix + "SQLDatabase Created");
+			main.getServer().getConsoleSender().sendMessage(ChatColor.DARK_GREEN + main.prefix + "SQLDatabase Created");
 			c.close();
 
 
