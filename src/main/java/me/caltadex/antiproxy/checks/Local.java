@@ -49,10 +49,10 @@ public class Local implements Listener{
 	private String vpn;
 	private String mobile;
 	private String iscrawler;
-	private String counryCode;
+	private String countryCode;
 	private String region;
 	private String city;
-	private String org_2;
+	private String org;
 	private String lat;
 	private String lon;
 	private String timezone;
@@ -79,7 +79,7 @@ public class Local implements Listener{
 
 		String finalmessage = punishMsg.replace("{asn}", ASN).replace("{isp}", ISP).replace("{isproxy}", proxy).replace("{istor}", tor)
 				.replace("{isvpn}", vpn).replace("{ismobile}", mobile).replace("{iscrawler}", iscrawler)
-				.replace("{country}", counryCode).replace("{region}", region).replace("{city}", city).replace("{org}", org_2).replace("{lat}", lat)
+				.replace("{country}", countryCode).replace("{region}", region).replace("{city}", city).replace("{org}", org).replace("{lat}", lat)
 				.replace("{lon}", lon).replace("{timezone}", timezone).replace("{host}", host).replace("{score}", fraudscore).replace("{status}", status)
 				.replace("{message}", message).replace("{requestID}", requestID);
 		if(main.online == false){

@@ -58,7 +58,7 @@ public class Online implements Listener {
 							.replace("{country}", resp.country_code)
 							.replace("{region}", resp.region)
 							.replace("{city}", resp.city)
-							.replace("{org}", "" + resp.organzization)
+							.replace("{org}", "" + resp.organization)
 							.replace("{lat}", resp.latitude)
 							.replace("{lon}", resp.longitude)
 							.replace("{timezone}", resp.timezone)

@@ -4,8 +4,6 @@
  */
 package me.caltadex.antiproxy.bukkit.api;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 public class IPQSResponse {
@@ -17,8 +15,7 @@ public class IPQSResponse {
     public String city;
     public String ISP;
     public String ASN;
-    @SerializedName("organization")
-    public String organzization;
+    public String organization;
     public String latitude;
     public String longitude;
     public boolean is_crawler;
