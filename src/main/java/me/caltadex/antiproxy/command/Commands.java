@@ -23,7 +23,6 @@ public class Commands implements CommandExecutor {
 	 * config and refreshes the values Main caches from it.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		int i = args.length;
 		if (cmd.getName().equalsIgnoreCase("AntiProxy")) {
 			if (sender.hasPermission(main.reloadPerm)) {
 				main.reloadPlugin();

@@ -53,9 +53,8 @@ public final class PCDetection {
 	}
 
 	public String get_query_url(String ip) {
-		String query_url = this.api_url + ip + "&key=" + this.api_key + "&vpn=1&tag=[SampleMaker-AntiProxy]";
-        return query_url;
-    }
+		return this.api_url + ip + "&key=" + this.api_key + "&vpn=1&tag=[SampleMaker-AntiProxy]";
+	}
 
 	public String query(String url, int timeout, String userAgent) throws MalformedURLException, IOException {
 		StringBuilder response = new StringBuilder();

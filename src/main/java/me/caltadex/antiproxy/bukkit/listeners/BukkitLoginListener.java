@@ -39,8 +39,6 @@ public class BukkitLoginListener implements Listener{
 
     @EventHandler
     public void preLogin(AsyncPlayerPreLoginEvent e){
-        // The return value is discarded, so this call has no effect on the outcome.
-        e.getUniqueId();
         String ip = e.getAddress().getHostAddress();
         // The blacklist is checked first, so an IP on both lists is punished.
         if (isBlacklisted(ip)){

@@ -102,7 +102,7 @@ public class BungeeLoginListener implements Listener {
                         .replace("{status}", rsp.success + "")
                         .replace("{message}", rsp.message)
                         .replace("{requestID}", rsp.request_id)
-                        .replace("{newline}", System.lineSeparator() + "");
+                        .replace("{newline}", System.lineSeparator());
                 e.setCancelled(true);
                 e.setCancelReason(new BaseComponent[]{new TextComponent(color(finalMessage))});
             }else{
